@@ -255,6 +255,7 @@ public class DrawSird extends Activity {
 							mPixels.put(currPos, col);
 						}
 					}
+					mPixels.rewind();
 					mBitmap.copyPixelsFromBuffer(mPixels);
 				} catch (Exception e) {
 					ErrAlert alert = new ErrAlert(getContext());
