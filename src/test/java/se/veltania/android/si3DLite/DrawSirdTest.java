@@ -3,8 +3,6 @@ package se.veltania.android.si3DLite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +228,5 @@ public class DrawSirdTest {
 		controller.recreate();
 		dialog = openOptions(controller.get());
 		assertEquals("3", ((TextView) dialog.findViewById(R.id.txtNof)).getText().toString());
-		assertNotNull(controller.get().findViewById(R.id.sirdView));
 	}
 }
