@@ -237,6 +237,10 @@ public class DrawSird extends Activity {
 				mBitmap = selectedBitmap(width, height, fieldwidth,
 						options.nofFields);
 			}
+			if (mBitmap == null) {
+				mBitmap = randomBitmap(options.randomColors, width, height,
+						fieldwidth);
+			}
 			if (mBitmap != null) {
 				try {
 					IntBuffer mPixels = IntBuffer.allocate(width * height * 2);

@@ -334,6 +334,13 @@ public class FingerPaint extends Activity implements SensorListener {
 		super.onPause();
 	}
 
+	protected void onResume() {
+		super.onResume();
+		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorMgr.registerListener(this, SensorManager.SENSOR_ACCELEROMETER,
+				SensorManager.SENSOR_DELAY_GAME);
+	}
+
 	public void onAccuracyChanged(int sensor, int accuracy) {
 	}
 
@@ -366,7 +373,7 @@ public class FingerPaint extends Activity implements SensorListener {
 	}
 
 	private void clearDrawing() {
-		// alert blocks further shake prompts until OK or Cancel resets it.
+		// alert blocks further shake prompts until OK, Cancel or dismissing the prompt resets it.
 		alert = true;
 		AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.setTitle("Alert");
@@ -381,6 +388,12 @@ public class FingerPaint extends Activity implements SensorListener {
 		dlg.setButton2("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				alert = false;
+			}
+		});
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				alert = false;
 			}
 		});

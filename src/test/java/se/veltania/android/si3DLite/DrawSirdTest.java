@@ -197,6 +197,15 @@ public class DrawSirdTest {
 	}
 
 	@Test
+	public void imageChosenButNonePickedStillShowsDots() {
+		DrawSird activity = sird(map(50)).get();
+		SirdOptions dialog = openOptions(activity);
+		dialog.findViewById(R.id.radioSelect).performClick();
+		dialog.findViewById(R.id.buttonSirdOk).performClick();
+		assertFields(pixels(activity), 20);
+	}
+
+	@Test
 	public void shareShowsTheLiteNoticeAndOkClosesIt() {
 		DrawSird activity = sird(map(75)).get();
 		activity.findViewById(R.id.buttShare).performClick();
