@@ -194,7 +194,7 @@ public class DrawSird extends Activity {
 			try {
 				bmp = MediaStore.Images.Media.getBitmap(getContentResolver(),
 						options.fieldImage);
-				float scale = (float) height / (float) bmp.getHeight();
+				float scale = (float) height / bmp.getHeight();
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
 				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
@@ -253,7 +253,7 @@ public class DrawSird extends Activity {
 							int currPos = y * width + x;
 							// A depth byte of 50 gives no shift, 100 gives 10 and 0 gives -10.
 							// Integer division: 74 gives 24 / 5 = 4.
-							int diff = (int) (form[currPos] - 50) / 5;
+							int diff = (form[currPos] - 50) / 5;
 							int copyPos = currPos + fieldwidth - diff;
 							int col = mPixels.get(copyPos);
 							mPixels.put(currPos, col);
@@ -274,7 +274,7 @@ public class DrawSird extends Activity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			canvas.drawColor(0xFFFFFFFF);
+			canvas.drawColor(Color.WHITE);
 			canvas.drawBitmap(mBitmap, 0, 0, null);
 		}
 

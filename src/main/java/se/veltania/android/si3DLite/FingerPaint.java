@@ -229,13 +229,13 @@ public class FingerPaint extends Activity implements SensorListener {
 		public void setWidth(int awidth) {
 			this.width = awidth;
 			// The stored width is halved for drawing: 50 gives a 25 px stroke.
-			this.setStrokeWidth((int) (awidth / 2));
+			this.setStrokeWidth(awidth / 2);
 		}
 
 		public void setDepth(int adepth) {
 			this.depth = adepth;
 			// Depth 0..100 maps to grey 0..255, so 75 gives 191.
-			int cfrac = ((int) adepth * 255 / 100);
+			int cfrac = adepth * 255 / 100;
 			this.setColor(Color.rgb(cfrac, cfrac, cfrac));
 		}
 	}
@@ -433,8 +433,7 @@ public class FingerPaint extends Activity implements SensorListener {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		Stack<Stroke> strokes = drawView.getStrokes();
-		return strokes;
+		return drawView.getStrokes();
 	}
 
 	private void openDrawOptions() {
