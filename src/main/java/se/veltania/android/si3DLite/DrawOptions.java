@@ -37,10 +37,10 @@ public class DrawOptions extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.drawoptions);
 
-		SeekBar s1 = (SeekBar) findViewById(R.id.sliderDepth);
-		s1.setProgress(depth);
-		SeekBar s2 = (SeekBar) findViewById(R.id.sliderBrush);
-		s2.setProgress(strokeWidth);
+		SeekBar depthSlider = (SeekBar) findViewById(R.id.sliderDepth);
+		depthSlider.setProgress(depth);
+		SeekBar brushSlider = (SeekBar) findViewById(R.id.sliderBrush);
+		brushSlider.setProgress(strokeWidth);
 
 		ImageButton buttonOK = (ImageButton) findViewById(R.id.buttonDrawOk);
 		buttonOK.setOnClickListener(new OKListener());
@@ -51,11 +51,11 @@ public class DrawOptions extends Dialog {
 	private class OKListener implements android.view.View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			SeekBar s1 = (SeekBar) findViewById(R.id.sliderDepth);
-			SeekBar s2 = (SeekBar) findViewById(R.id.sliderBrush);
+			SeekBar depthSlider = (SeekBar) findViewById(R.id.sliderDepth);
+			SeekBar brushSlider = (SeekBar) findViewById(R.id.sliderBrush);
 
 			// The arguments go depth first, then stroke width, matching ReadyListener.ready.
-			readyListener.ready(s1.getProgress(), s2.getProgress());
+			readyListener.ready(depthSlider.getProgress(), brushSlider.getProgress());
 			dismiss();
 		}
 	}

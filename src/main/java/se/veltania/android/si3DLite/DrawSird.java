@@ -27,7 +27,7 @@ public class DrawSird extends Activity {
 	static final int SELECT_IMAGE = 0;
 
 	private SirdOptions sdlg;
-	private SampleView sirdView;
+	private SirdView sirdView;
 	private Options options = new Options();
 
 	private class Options {
@@ -69,11 +69,11 @@ public class DrawSird extends Activity {
 			options = savedOpt;
 		}
 		LinearLayout mainView = (LinearLayout) findViewById(R.id.sirdView);
-		sirdView = new SampleView(this);
+		sirdView = new SirdView(this);
 		mainView.addView(sirdView);
 
-		ImageButton sirdButt = (ImageButton) findViewById(R.id.buttSirdOpt);
-		sirdButt.setOnClickListener(new View.OnClickListener() {
+		ImageButton optButt = (ImageButton) findViewById(R.id.buttSirdOpt);
+		optButt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				openSirdOptions();
@@ -136,7 +136,7 @@ public class DrawSird extends Activity {
 		}
 	}
 
-	private class SampleView extends View {
+	private class SirdView extends View {
 
 		private Bitmap mBitmap;
 
@@ -216,7 +216,7 @@ public class DrawSird extends Activity {
 			return bmp;
 		}
 
-		public SampleView(Context context) {
+		public SirdView(Context context) {
 			super(context);
 			setFocusable(true);
 			createSird();
