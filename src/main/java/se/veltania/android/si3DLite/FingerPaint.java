@@ -316,14 +316,6 @@ public class FingerPaint extends Activity implements SensorListener {
 				myThread.start();
 			}
 		});
-
-		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
-		boolean accelSupported = sensorMgr.registerListener(this,
-				SensorManager.SENSOR_ACCELEROMETER,
-				SensorManager.SENSOR_DELAY_GAME);
-		if (!accelSupported) {
-			sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
-		}
 	}
 
 	protected void onPause() {
@@ -337,8 +329,12 @@ public class FingerPaint extends Activity implements SensorListener {
 	protected void onResume() {
 		super.onResume();
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
-		sensorMgr.registerListener(this, SensorManager.SENSOR_ACCELEROMETER,
+		boolean accelSupported = sensorMgr.registerListener(this,
+				SensorManager.SENSOR_ACCELEROMETER,
 				SensorManager.SENSOR_DELAY_GAME);
+		if (!accelSupported) {
+			sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
+		}
 	}
 
 	public void onAccuracyChanged(int sensor, int accuracy) {
